@@ -1,0 +1,6 @@
+package privoza.tips.epicktips;
+
+/**
+ * Empty class that declares no fields, methods or supertype.
+ */
+public class TipsterActivity{}
