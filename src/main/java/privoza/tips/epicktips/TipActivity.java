@@ -242,7 +242,7 @@ public class TipActivity extends AppCompatActivity implements Request.Listener {
         final NetworkImageView networkImageView = (NetworkImageView) findViewById(R.id.image);
         // The image loads through the application's shared ImageLoader, so every screen uses the
         // same loader.
-        networkImageView.setImageUrl("http://images.example" + tip.Image.path, ((CustomApplication) getApplication()).sharedImageLoader());
+        networkImageView.setImageUrl(System.getProperty("epicktips.images", "http://images.example") + tip.Image.path, ((CustomApplication) getApplication()).sharedImageLoader());
     }
 
     /**

@@ -22,7 +22,7 @@ import retrofit.RetrofitError;
 class RequestOperation {
 
     private static final String TAG = RequestOperation.class.getSimpleName();
-    private static final String BASE_URL = "https://backend.example";
+    private static final String BASE_URL = System.getProperty("epicktips.backend", "https://backend.example");
     @NonNull
     private final Map<String, String> body;
     @NonNull

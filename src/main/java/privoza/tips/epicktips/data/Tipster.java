@@ -30,7 +30,7 @@ public class Tipster {
                 // The path is encoded so it travels as a single query parameter value.
                 final String image = URLEncoder.encode(this.User.Image.path, "UTF-8");
                 // The thumbnail is requested at 192 by 192.
-                url = String.format("http://sportsbets.example/timthumb.php?src=%s&amp;w=192&amp;h=192", image);
+                url = String.format("%s/timthumb.php?src=%s&amp;w=192&amp;h=192", System.getProperty("epicktips.thumbs", "http://sportsbets.example"), image);
 
             } catch (UnsupportedEncodingException e) {
                 // The failure is only logged, and the method then returns null.
