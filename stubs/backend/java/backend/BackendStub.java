@@ -87,6 +87,12 @@ public final class BackendStub {
         server.stop(0);
     }
 
+    /** The device_id that save_device stored for the user, for tests to read. */
+    public synchronized String deviceOf(String username) {
+        JsonObject user = find(list("users"), "username", username);
+        return user == null ? null : str(user, "device_id");
+    }
+
     public static void main(String[] args) throws IOException {
         BackendStub stub = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println(stub.url());

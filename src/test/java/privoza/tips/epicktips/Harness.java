@@ -16,7 +16,7 @@ import backend.BackendStub;
  * app at, and runs the main looper while the app's requests run on other threads.
  */
 final class Harness {
-    private static BackendStub backend;
+    static BackendStub backend;
 
     static void startBackend() throws IOException {
         stopBackend();
