@@ -129,7 +129,9 @@ public class TipstersAdapter extends BaseAdapter {
         }
         else {
             // Set explicitly because a recycled cell may still show the previous tipster's avatar.
-            holder.avatar.setImageResource(R.drawable.avatar_default);
+            // NetworkImageView shows its default image once its URL is cleared, and nothing else.
+            holder.avatar.setDefaultImageResId(R.drawable.avatar_default);
+            holder.avatar.setImageUrl(null, this.imageLoader);
         }
         holder.username.setText(tipster.username());
         holder.units.setText(String.format("%s: %s", this.context.getString(R.string.Units), tipster.units()));

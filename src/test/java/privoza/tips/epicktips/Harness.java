@@ -2,6 +2,7 @@ package privoza.tips.epicktips;
 
 import static org.junit.Assert.assertTrue;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
@@ -12,11 +13,21 @@ import java.util.function.BooleanSupplier;
 import backend.BackendStub;
 
 /**
- * Starts a fresh backend stand-in for each test on the port that the build's settings point the
- * app at, and runs the main looper while the app's requests run on other threads.
+ * A test rule that runs a fresh backend stand-in during each test, on the port that the build's
+ * settings point the app at; the Application's own start-up request, made before it, finds none.
  */
-final class Harness {
+final class Harness extends ExternalResource {
     static BackendStub backend;
+
+    @Override
+    protected void before() throws IOException {
+        startBackend();
+    }
+
+    @Override
+    protected void after() {
+        stopBackend();
+    }
 
     static void startBackend() throws IOException {
         stopBackend();
@@ -30,6 +41,7 @@ final class Harness {
         }
     }
 
+    /** Runs the main looper, with the clock moving, while the app's requests run on other threads. */
     static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
