@@ -2,7 +2,11 @@ package privoza.tips.epicktips;
 
 import static org.junit.Assert.assertTrue;
 
+import android.preference.PreferenceManager;
+
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
@@ -17,7 +21,20 @@ import backend.BackendStub;
  * settings point the app at; the Application's own start-up request, made before it, finds none.
  */
 final class Harness extends ExternalResource {
+    /** The apikey of the seeded user alice. */
+    static final String ALICE = "a1b2c3d4e5f60718293a4b5c6d7e8f90";
+
     static BackendStub backend;
+
+    /** Stores alice's apikey, as her login would. */
+    static void logInAsAlice() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("apikey", ALICE).commit();
+    }
+
+    static MainActivity openMainAsAlice() {
+        logInAsAlice();
+        return Robolectric.setupActivity(MainActivity.class);
+    }
 
     @Override
     protected void before() throws IOException {

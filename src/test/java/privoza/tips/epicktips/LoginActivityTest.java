@@ -52,7 +52,7 @@ public class LoginActivityTest {
         prefs.edit().putString("device_id", "device-1").commit();
         LoginActivity activity = logIn(" alice ", "secret1");
         Harness.waitUntil(activity::isFinishing);
-        assertEquals("a1b2c3d4e5f60718293a4b5c6d7e8f90", prefs.getString("apikey", null));
+        assertEquals(Harness.ALICE, prefs.getString("apikey", null));
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         Harness.waitUntil(() -> "device-1".equals(Harness.backend.deviceOf("alice")));
     }

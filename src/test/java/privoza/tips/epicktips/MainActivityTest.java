@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.widget.ListView;
@@ -27,8 +26,7 @@ public class MainActivityTest {
 
     @Before
     public void logIn() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("apikey", "a1b2c3d4e5f60718293a4b5c6d7e8f90").commit();
+        Harness.logInAsAlice();
     }
 
     /** The section shown, once its load is over: a section left while loading would crash. */

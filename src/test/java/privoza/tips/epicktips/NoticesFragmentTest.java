@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
@@ -16,9 +15,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,9 +34,7 @@ public class NoticesFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("apikey", "a1b2c3d4e5f60718293a4b5c6d7e8f90").commit();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Harness.openMainAsAlice();
         ListView navigation = activity.findViewById(R.id.navigation);
         navigation.performItemClick(navigation.getChildAt(3), 3, 3);
         Harness.waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof NoticesFragment);

@@ -28,7 +28,7 @@ public class RegistrationIntentServiceTest {
     public void storesTheTokenSendsItAndBroadcastsCompletion() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        prefs.edit().putString("apikey", "a1b2c3d4e5f60718293a4b5c6d7e8f90").commit();
+        Harness.logInAsAlice();
         AtomicBoolean completed = new AtomicBoolean();
         LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
             @Override

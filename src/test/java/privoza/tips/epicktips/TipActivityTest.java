@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.preference.PreferenceManager;
 import android.support.v4.app.NavUtils;
 import android.view.View;
 import android.widget.Button;
@@ -37,8 +36,7 @@ public class TipActivityTest {
 
     @Before
     public void logIn() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("apikey", "a1b2c3d4e5f60718293a4b5c6d7e8f90").commit();
+        Harness.logInAsAlice();
     }
 
     private static TipActivity open(String tipId) {
