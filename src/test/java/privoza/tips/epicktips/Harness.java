@@ -38,17 +38,12 @@ final class Harness extends ExternalResource {
 
     @Override
     protected void before() throws IOException {
-        startBackend();
+        backend = BackendStub.start(URI.create(System.getProperty("epicktips.backend")).getPort());
     }
 
     @Override
     protected void after() {
         stopBackend();
-    }
-
-    static void startBackend() throws IOException {
-        stopBackend();
-        backend = BackendStub.start(URI.create(System.getProperty("epicktips.backend")).getPort());
     }
 
     static void stopBackend() {
