@@ -274,7 +274,7 @@ public final class BackendStub {
             return null;
         }
         notice.getAsJsonObject("Notice").addProperty("readed", "1");
-        return notices(user);
+        return ok("notice", notice);
     }
 
     private JsonObject deleteNotice(JsonObject user, JsonObject body) {
@@ -283,7 +283,7 @@ public final class BackendStub {
             return null;
         }
         data.getAsJsonArray("notices").remove(notice);
-        return notices(user);
+        return ok("response", new JsonPrimitive(1));
     }
 
     // --- Data helpers ---

@@ -66,7 +66,7 @@ class Cache {
         if ((System.currentTimeMillis() - timestampForNotices >= TIMEOUT) || (notices == null || notices.size() <= 0)) {
             notices = null;
         } else {
-            notices = Lists.newArrayList(notices);
+            return Lists.newArrayList(notices);
         }
 
         return notices;
@@ -77,7 +77,7 @@ class Cache {
         if ((System.currentTimeMillis() - timestampForTips >= TIMEOUT) || (tips == null || tips.size() <= 0)) {
             tips = null;
         } else {
-            tips = Lists.newArrayList(tips);
+            return Lists.newArrayList(tips);
         }
 
         return tips;
@@ -95,7 +95,7 @@ class Cache {
         if ((System.currentTimeMillis() - timestampForFreeTipsters >= TIMEOUT) || (freeTipsters == null || freeTipsters.size() <= 0)) {
             freeTipsters = null;
         } else {
-            freeTipsters = Lists.newArrayList(freeTipsters);
+            return Lists.newArrayList(freeTipsters);
         }
 
         return freeTipsters;
@@ -106,7 +106,7 @@ class Cache {
         if ((System.currentTimeMillis() - timestampForPremiumTipsters >= TIMEOUT) || (premiumTipsters == null || premiumTipsters.size() <= 0)) {
             premiumTipsters = null;
         } else {
-            premiumTipsters = Lists.newArrayList(premiumTipsters);
+            return Lists.newArrayList(premiumTipsters);
         }
 
         return premiumTipsters;

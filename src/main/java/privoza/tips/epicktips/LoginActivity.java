@@ -102,7 +102,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     public void onRequestFinished(@NonNull Request.Action action, @Nullable Response incomingResponse, @Nullable Exception error) {
         progressDialog.dismiss();
 
-        // A null response only closes the dialog, with no message to the user.
+        // A null response closes the dialog and asks the user to try again later.
         if (incomingResponse != null) {
             // The cast relies on this listener only receiving LOGIN responses.
             Login response = (Login) incomingResponse;
@@ -133,6 +133,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 AlertDialog dialog = builder.create();
                 dialog.show();
             }
+        } else {
+            Toast.makeText(this, getString(R.string.error_try_again_later), Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -235,13 +235,15 @@ public class NoticesFragment extends FragmentPrototype implements
     public void onRequestFinished(@NonNull Request.Action action, @Nullable Response response, @Nullable Exception error) {
 
         // NOTICE_DELETE and NOTICE_VIEW return no list. Any action other than NOTICE_INDEX forces
-        // a fresh index request, with the dialog, so the rows reflect the change. That index
-        // request then ends in the branch below.
+        // a fresh index request, with the dialog, so the rows reflect the change, unless the
+        // fragment was left meanwhile. That index request then ends in the branch below.
         if (action != Request.Action.NOTICE_INDEX) {
-            requestData(true, false);
+            if (getActivity() != null) {
+                requestData(true, false);
+            }
         } else {
 
-            if (response != null && response.isOk()) {
+            if (getActivity() != null && response != null && response.isOk()) {
 
                 NoticeIndex index = (NoticeIndex) response;
                 List<Notice> notices = index.notices;
@@ -256,13 +258,14 @@ public class NoticesFragment extends FragmentPrototype implements
                 // 60 * 1000 = 60000 ms.
                 final int CACHE_LIFETIME = 60 * 1000; // 1 minute
                 expirationDate = new Date();
-                expirationDate.setTime(CACHE_LIFETIME);
+                expirationDate.setTime(expirationDate.getTime() + CACHE_LIFETIME);
 
-            } else {
+            } else if (getActivity() != null) {
                 Toast.makeText(getActivity(), getString(R.string.error_try_again_later), Toast.LENGTH_LONG).show();
             }
-            // The spinner and dialog are cleared on success and failure alike. progressDialog is
-            // null when the request came from a swipe.
+            // The spinner and dialog are cleared on success and failure alike, and also when the
+            // fragment was left before the reply. progressDialog is null when the request came
+            // from a swipe.
             swipeRefreshLayout.setRefreshing(false);
 
             if (progressDialog != null) {

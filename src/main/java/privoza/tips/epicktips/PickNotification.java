@@ -68,7 +68,7 @@ public class PickNotification {
             }
             boolean shoWLight = preferences.getBoolean("notification_light", true);
             if (shoWLight) {
-                defaults |= Notification.DEFAULT_SOUND;
+                defaults |= Notification.DEFAULT_LIGHTS;
             }
 
             // Lights: blue, 300 ms on, 1000 ms off. DEFAULT_SOUND is cleared from the built

@@ -110,12 +110,15 @@ public class TipsFragment extends FragmentPrototype implements SwipeRefreshLayou
 
     /**
      * Saves the category in the activity's private preferences so loadData restores it next time.
-     * Groups are expanded again because sort rebuilds them. The adapter must already exist, so
-     * this needs a prior loadData.
+     * Groups are expanded again because sort rebuilds them. Before the first loadData there is no
+     * adapter yet, so only the category is saved.
      */
     private void update(final TipsAdapter.Category category) {
         final TipsAdapter adapter = (TipsAdapter)this.listView.getExpandableListAdapter();
         this.getActivity().getPreferences(Context.MODE_PRIVATE).edit().putString("tips_category", category.name()).apply();
+        if (adapter == null) {
+            return;
+        }
         adapter.sort(category);
         for (int i = 0; i < adapter.getGroupCount(); ++i) {
             this.listView.expandGroup(i, false);
@@ -261,7 +264,7 @@ public class TipsFragment extends FragmentPrototype implements SwipeRefreshLayou
                 application.updateTipsInCache(tips);
                 this.loadData(tips);
                 this.expirationDate = new Date();
-                this.expirationDate.setTime(1000 * 60);
+                this.expirationDate.setTime(this.expirationDate.getTime() + 1000 * 60);
             }
             else {
                 Toast.makeText(this.getActivity(), this.getString(R.string.error_try_again_later), Toast.LENGTH_LONG).show();

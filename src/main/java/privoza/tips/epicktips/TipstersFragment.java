@@ -185,7 +185,7 @@ public class TipstersFragment extends FragmentPrototype implements SwipeRefreshL
 
     @Override
     public void onRequestFinished(@NonNull final Request.Action action, @Nullable final Response response, @Nullable final Exception error) {
-        if (response != null && response.isOk()) {
+        if (getActivity() != null && response != null && response.isOk()) {
             final List<Tipster> tipsters = ((TipsterIndex) response).tipsters;
             final CustomApplication application = (CustomApplication) (getActivity()).getApplication();
             // The cache is written before the list is shown, so a later non-forced request for
@@ -193,8 +193,8 @@ public class TipstersFragment extends FragmentPrototype implements SwipeRefreshL
             application.updateTipstersInCache(tipsters, premium);
             loadData(((TipsterIndex) response).tipsters);
             expirationDate = new Date();
-            expirationDate.setTime(60000);
-        } else {
+            expirationDate.setTime(expirationDate.getTime() + 60000);
+        } else if (getActivity() != null) {
             Toast.makeText(getActivity(), getString(R.string.error_try_again_later), Toast.LENGTH_LONG).show();
         }
         swipeRefreshLayout.setRefreshing(false);

@@ -49,9 +49,13 @@ public class CustomGcmListenerServiceTest {
         assertEquals("7", opened(pick).getStringExtra("tip_id"));
         assertEquals("android.resource://privoza.tips.epicktips/raw/notification_whistle", pick.sound.toString());
         assertEquals(0, pick.defaults & Notification.DEFAULT_VIBRATE);
+        assertEquals(Notification.DEFAULT_LIGHTS, pick.defaults & Notification.DEFAULT_LIGHTS);
 
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
-        prefs.edit().remove("notification_vibrate").commit();
+        prefs.edit().remove("notification_vibrate").putBoolean("notification_light", false).commit();
+        push("category", "Tips", "id", "8", "title", "New pick", "message", "Milan - Inter");
+        assertEquals(0, notifications().get(0).defaults & Notification.DEFAULT_LIGHTS);
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         push("category", "Notices", "id", "3", "title", "Notice", "message", "Hello");
         Notification notice = notifications().get(0);
         assertEquals(MainActivity.class.getName(), opened(notice).getComponent().getClassName());

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;
@@ -16,11 +17,18 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import privoza.tips.epicktips.api.Request;
+import privoza.tips.epicktips.api.response.Response;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,12 +43,19 @@ public class NoticesFragmentTest {
     @Before
     public void setUp() throws Exception {
         activity = Harness.openMainAsAlice();
-        ListView navigation = activity.findViewById(R.id.navigation);
-        navigation.performItemClick(navigation.getChildAt(3), 3, 3);
-        Harness.waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof NoticesFragment);
-        fragment = (NoticesFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
-        list = fragment.getView().findViewById(R.id.listView);
+        showSection(3);
         waitForRows("kingpicks:1:grey", "tennisace:0", "grandmaster:0");
+    }
+
+    private void showSection(int section) throws InterruptedException {
+        ListView navigation = activity.findViewById(R.id.navigation);
+        navigation.performItemClick(navigation.getChildAt(section), section, section);
+        shadowOf(Looper.getMainLooper()).idle();
+        if (section == 3) {
+            Harness.waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof NoticesFragment);
+            fragment = (NoticesFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+            list = fragment.getView().findViewById(R.id.listView);
+        }
     }
 
     private List<String> rows() {
@@ -87,5 +102,56 @@ public class NoticesFragmentTest {
         String tryAgain = activity.getString(R.string.error_try_again_later);
         Harness.waitUntil(() -> tryAgain.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void markAsReadAndDeleteRepliesAreOk() throws Exception {
+        List<Response> replies = new ArrayList<>();
+        Request.Listener listener = new Request.Listener() {
+            public void onRequestStarted(Request.Action action) {
+            }
+
+            public void onRequestFinished(Request.Action action, Response response, Exception error) {
+                replies.add(response);
+            }
+        };
+        for (Request.Action action : Arrays.asList(Request.Action.NOTICE_VIEW, Request.Action.NOTICE_DELETE)) {
+            new Request.Builder().setAction(action).setBodyParam("apikey", Harness.ALICE)
+                    .setBodyParam("notice_id", "2").setListener(listener).build().execute();
+        }
+        Harness.waitUntil(() -> replies.size() == 2);
+        assertTrue(replies.get(0).isOk() && replies.get(1).isOk());
+    }
+
+    @Test
+    public void leavingBeforeRepliesNeitherCrashesNorLeavesTheDialogUp() throws Exception {
+        PausedExecutorService requests = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(requests);
+        openDialog(1, "tennisace").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        requests.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog reloading = ShadowDialog.getLatestDialog();
+        assertTrue(reloading.isShowing());
+        showSection(0);
+        requests.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(reloading.isShowing());
+
+        showSection(3);
+        openDialog(2, "grandmaster").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        showSection(0);
+        requests.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void resumingWithinAMinuteReloadsWhenTheCacheHasNothing() throws Exception {
+        Dialog loaded = ShadowDialog.getLatestDialog();
+        ((CustomApplication) activity.getApplication()).updateNoticesInCache(Collections.emptyList());
+        fragment.onResume();
+        Dialog reloading = ShadowDialog.getLatestDialog();
+        assertNotSame(loaded, reloading);
+        Harness.waitUntil(() -> !reloading.isShowing());
     }
 }

@@ -115,4 +115,18 @@ public class TipsFragmentTest {
         String tryAgain = activity.getString(R.string.error_try_again_later);
         Harness.waitUntil(() -> tryAgain.equals(ShadowToast.getTextOfLatestToast()));
     }
+
+    @Test
+    public void sortingBeforeAnyTipsLoadedIsRemembered() throws Exception {
+        TipsFragment first = shownTips();
+        Harness.stopBackend();
+        ((CustomApplication) activity.getApplication()).invalidateTips();
+        first.getView().findViewById(R.id.emptyLabel).performClick();
+        String tryAgain = activity.getString(R.string.error_try_again_later);
+        Harness.waitUntil(() -> tryAgain.equals(ShadowToast.getTextOfLatestToast()));
+
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.categorySport, 0));
+        assertEquals("Sport", activity.getPreferences(Context.MODE_PRIVATE).getString("tips_category", null));
+    }
 }

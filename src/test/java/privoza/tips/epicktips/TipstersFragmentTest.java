@@ -3,6 +3,8 @@ package privoza.tips.epicktips;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -91,5 +94,16 @@ public class TipstersFragmentTest {
     @Test
     public void premiumSectionListsPremiumTipsters() throws Exception {
         assertEquals(Arrays.asList("grandmaster", "tennisace"), usernames(open(2, 2)));
+    }
+
+    @Test
+    public void leavingTheSectionMidLoadClosesTheDialog() throws Exception {
+        ListView navigation = activity.findViewById(R.id.navigation);
+        navigation.performItemClick(navigation.getChildAt(1), 1, 1);
+        navigation.performItemClick(navigation.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading instanceof ProgressDialog);
+        Harness.waitUntil(() -> !loading.isShowing());
     }
 }

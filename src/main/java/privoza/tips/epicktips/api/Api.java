@@ -3,7 +3,9 @@ package privoza.tips.epicktips.api;
 import android.support.annotation.NonNull;
 
 import privoza.tips.epicktips.api.response.Login;
+import privoza.tips.epicktips.api.response.NoticeDelete;
 import privoza.tips.epicktips.api.response.NoticeIndex;
+import privoza.tips.epicktips.api.response.NoticeView;
 import privoza.tips.epicktips.api.response.Registration;
 import privoza.tips.epicktips.api.response.Resources;
 import privoza.tips.epicktips.api.response.TipFollow;
@@ -43,12 +45,12 @@ interface Api {
     @Headers("Content-Type: application/json")
     @POST("/api/rest_notices/delete")
     @NonNull
-    NoticeIndex deleteNotice(@Body Map<String, String> body);
+    NoticeDelete deleteNotice(@Body Map<String, String> body);
 
     @Headers("Content-Type: application/json")
     @POST("/api/rest_notices/view")
     @NonNull
-    NoticeIndex notice(@Body Map<String, String> body);
+    NoticeView notice(@Body Map<String, String> body);
 
     @Headers("Content-Type: application/json")
     @POST("/api/rest_notices/index")
