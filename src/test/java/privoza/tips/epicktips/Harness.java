@@ -3,6 +3,7 @@ package privoza.tips.epicktips;
 import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
+import android.widget.ListView;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -34,6 +35,12 @@ final class Harness extends ExternalResource {
     static MainActivity openMainAsAlice() {
         logInAsAlice();
         return Robolectric.setupActivity(MainActivity.class);
+    }
+
+    /** Picks a section in the main screen's drawer, as a tap on its row does. */
+    static void clickSection(MainActivity activity, int section) {
+        ListView navigation = activity.findViewById(R.id.navigation);
+        navigation.performItemClick(navigation.getChildAt(section), section, section);
     }
 
     @Override

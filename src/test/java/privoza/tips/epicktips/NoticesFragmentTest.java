@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -48,8 +47,7 @@ public class NoticesFragmentTest {
     }
 
     private void showSection(int section) throws InterruptedException {
-        ListView navigation = activity.findViewById(R.id.navigation);
-        navigation.performItemClick(navigation.getChildAt(section), section, section);
+        Harness.clickSection(activity, section);
         shadowOf(Looper.getMainLooper()).idle();
         if (section == 3) {
             Harness.waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof NoticesFragment);

@@ -10,7 +10,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -94,8 +93,7 @@ public class TipsFragmentTest {
         assertEquals("Sport", activity.getPreferences(Context.MODE_PRIVATE).getString("tips_category", null));
         assertEquals("3", startedTipId(listView, 1));
 
-        ListView navigation = activity.findViewById(R.id.navigation);
-        navigation.performItemClick(navigation.getChildAt(0), 0, 0);
+        Harness.clickSection(activity, 0);
         Harness.waitUntil(() -> current() != fragment);
         assertEquals(bySport, groups(shownTips()));
     }

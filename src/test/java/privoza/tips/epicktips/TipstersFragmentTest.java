@@ -41,8 +41,7 @@ public class TipstersFragmentTest {
     }
 
     private ListView open(int section, int rows) throws Exception {
-        ListView navigation = activity.findViewById(R.id.navigation);
-        navigation.performItemClick(navigation.getChildAt(section), section, section);
+        Harness.clickSection(activity, section);
         Harness.waitUntil(() -> list() != null && list().getAdapter() != null && list().getAdapter().getCount() == rows);
         shadowOf(Looper.getMainLooper()).idle();
         return list();
@@ -98,9 +97,8 @@ public class TipstersFragmentTest {
 
     @Test
     public void leavingTheSectionMidLoadClosesTheDialog() throws Exception {
-        ListView navigation = activity.findViewById(R.id.navigation);
-        navigation.performItemClick(navigation.getChildAt(1), 1, 1);
-        navigation.performItemClick(navigation.getChildAt(0), 0, 0);
+        Harness.clickSection(activity, 1);
+        Harness.clickSection(activity, 0);
         shadowOf(Looper.getMainLooper()).idle();
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading instanceof ProgressDialog);
