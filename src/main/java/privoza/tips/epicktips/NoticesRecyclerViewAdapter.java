@@ -108,6 +108,6 @@ public class NoticesRecyclerViewAdapter extends RecyclerView.Adapter<NoticesRecy
      * Receives clicks on the notices of the list.
      */
     public interface OnListFragmentInteractionListener {
-        void onListFragmentInteraction(Notice Notice);
+        void onListFragmentInteraction(Notice notice);
     }
 }

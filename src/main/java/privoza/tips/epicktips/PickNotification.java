@@ -66,8 +66,8 @@ public class PickNotification {
             if (vibrate) {
                 defaults |= Notification.DEFAULT_VIBRATE;
             }
-            boolean shoWLight = preferences.getBoolean("notification_light", true);
-            if (shoWLight) {
+            boolean showLight = preferences.getBoolean("notification_light", true);
+            if (showLight) {
                 defaults |= Notification.DEFAULT_LIGHTS;
             }
 

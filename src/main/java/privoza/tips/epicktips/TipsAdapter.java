@@ -168,7 +168,7 @@ public class TipsAdapter extends BaseExpandableListAdapter {
     /**
      * Builds one group per distinct visits value.
      */
-    private void sortByPupularity() {
+    private void sortByPopularity() {
         final Map<String, List<Tip>> tipsByPopularity = Maps.newHashMap();
 
         for (final Tip tip : this.tips) {
@@ -279,7 +279,7 @@ public class TipsAdapter extends BaseExpandableListAdapter {
                 break;
             }
             case Popularity: {
-                this.sortByPupularity();
+                this.sortByPopularity();
                 break;
             }
             case Sport: {

@@ -14,8 +14,8 @@ public class TipsterIndex implements Response {
 
 		if (verify) {
 			// An empty list passes; one null or failing tipster fails the whole reply.
-			for (Tipster tip : tipsters) {
-				verify = tip != null && tip.isOk();
+			for (Tipster tipster : tipsters) {
+				verify = tipster != null && tipster.isOk();
 
 				if (!verify) {
 					break;
