@@ -71,11 +71,11 @@ public class NoticesFragment extends FragmentPrototype implements
      */
     @NonNull
     public static Fragment newInstance() {
-        // The title resource goes in the arguments under "section_title", so it survives when the
+        // The title resource goes in the arguments under ARG_SECTION_TITLE, so it survives when the
         // system recreates the fragment.
         Fragment fragment = new NoticesFragment();
         Bundle args = new Bundle();
-        args.putInt("section_title", R.string.Messages);
+        args.putInt(ARG_SECTION_TITLE, R.string.Messages);
         fragment.setArguments(args);
         return fragment;
     }

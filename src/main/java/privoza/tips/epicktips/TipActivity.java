@@ -194,7 +194,7 @@ public class TipActivity extends AppCompatActivity implements Request.Listener {
                 @Override
                 public void onClick(View v) {
                     try {
-                        Intent webIntent = new Intent("android.intent.action.VIEW", Uri.parse(tip.Booky.url));
+                        Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(tip.Booky.url));
                         startActivity(webIntent);
                     } catch (ActivityNotFoundException e) {
                         // When no app can open the URL, the error is logged and the tap does

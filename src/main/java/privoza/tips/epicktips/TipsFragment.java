@@ -57,7 +57,7 @@ public class TipsFragment extends FragmentPrototype implements SwipeRefreshLayou
         final Fragment fragment = new TipsFragment();
         final Bundle args = new Bundle();
         // The title is stored as a string resource id, not as text.
-        args.putInt("section_title", R.string.Picks);
+        args.putInt(ARG_SECTION_TITLE, R.string.Picks);
         fragment.setArguments(args);
         return fragment;
     }

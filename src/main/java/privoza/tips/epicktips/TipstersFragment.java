@@ -49,7 +49,7 @@ public class TipstersFragment extends FragmentPrototype implements SwipeRefreshL
     public static Fragment newInstance(boolean premium) {
         final Fragment fragment = new TipstersFragment();
         final Bundle args = new Bundle();
-        args.putInt("section_title", R.string.Tipsters);
+        args.putInt(ARG_SECTION_TITLE, R.string.Tipsters);
         args.putBoolean("premium", premium);
         fragment.setArguments(args);
         return fragment;
