@@ -69,7 +69,7 @@ public class NoticeNotification {
                     .setContentIntent(morePendingIntent);
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            android.app.Notification notification = builder.build();
+            Notification notification = builder.build();
             // Clearing DEFAULT_LIGHTS after build lets the blue pattern of 300 ms on and 1000 ms
             // off apply instead of the device default.
             notification.defaults &= ~Notification.DEFAULT_LIGHTS;

@@ -125,7 +125,7 @@ public class TipstersFragment extends FragmentPrototype implements SwipeRefreshL
      */
     private void requestData(final boolean forceNewRequest, final boolean swipe) {
         if (!forceNewRequest) {
-            final CustomApplication application = (CustomApplication) (getActivity()).getApplication();
+            final CustomApplication application = (CustomApplication) getActivity().getApplication();
             final List<Tipster> tipsters = application.getTipstersFromCache(premium);
             // Only null means nothing is cached for this section. An empty cached list still
             // counts as a hit and skips the request.
@@ -177,7 +177,7 @@ public class TipstersFragment extends FragmentPrototype implements SwipeRefreshL
     private void loadData(@NonNull final List<Tipster> tipsters) {
         TipstersAdapter adapter = (TipstersAdapter) listView.getAdapter();
         if (adapter == null) {
-            adapter = new TipstersAdapter(getActivity(), ((CustomApplication) (getActivity()).getApplication()).sharedImageLoader());
+            adapter = new TipstersAdapter(getActivity(), ((CustomApplication) getActivity().getApplication()).sharedImageLoader());
             listView.setAdapter(adapter);
         }
         adapter.loadData(tipsters);
@@ -187,11 +187,11 @@ public class TipstersFragment extends FragmentPrototype implements SwipeRefreshL
     public void onRequestFinished(@NonNull final Request.Action action, @Nullable final Response response, @Nullable final Exception error) {
         if (getActivity() != null && response != null && response.isOk()) {
             final List<Tipster> tipsters = ((TipsterIndex) response).tipsters;
-            final CustomApplication application = (CustomApplication) (getActivity()).getApplication();
+            final CustomApplication application = (CustomApplication) getActivity().getApplication();
             // The cache is written before the list is shown, so a later non-forced request for
             // this section returns these tipsters.
             application.updateTipstersInCache(tipsters, premium);
-            loadData(((TipsterIndex) response).tipsters);
+            loadData(tipsters);
             expirationDate = new Date();
             expirationDate.setTime(expirationDate.getTime() + 60000);
         } else if (getActivity() != null) {

@@ -45,16 +45,14 @@ public class Request {
         @Override
         @NonNull
         protected AsyncTaskResult<Response> doInBackground(final Void... nothing) {
-            final AsyncTaskResult result;
             try {
                 // Every Exception is caught and handed to the listener as an error, so a failed
                 // call never crashes the task.
-                result = new AsyncTaskResult<>(operation.perform());
+                return new AsyncTaskResult<>(operation.perform());
             } catch (Exception error) {
                 Log.e(TAG, "[Request.doInBackground]", error);
                 return new AsyncTaskResult<>(error);
             }
-            return result;
         }
 
         @Override

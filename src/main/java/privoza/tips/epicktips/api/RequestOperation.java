@@ -59,8 +59,7 @@ class RequestOperation {
                 .setEndpoint(BASE_URL)
                 .setErrorHandler(new RetrofitErrorHandler())
                 .build();
-        final Api service = adapter.create(Api.class);
-        return service;
+        return adapter.create(Api.class);
     }
 
     @NonNull
