@@ -68,11 +68,7 @@ public final class BackendStub {
     }
 
     public static BackendStub start(int port) throws IOException {
-        return start(port, Path.of("stubs", "backend", "seed.json"));
-    }
-
-    public static BackendStub start(int port, Path seed) throws IOException {
-        return new BackendStub(port, seed);
+        return new BackendStub(port, Path.of("stubs", "backend", "seed.json"));
     }
 
     public int port() {
